@@ -1,0 +1,10 @@
+package com.gartezo.easyweb.office.dao;
+
+/**
+ * 基础DAO
+ * 
+ * 
+ */
+public interface IBaseDao {
+
+}

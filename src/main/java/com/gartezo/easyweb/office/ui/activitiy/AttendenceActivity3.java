@@ -1,0 +1,113 @@
+package com.gartezo.easyweb.office.ui.activitiy;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.gartezo.easyweb.office.ui.fragment.CenterFragment;
+import com.gartezo.easyweb.office.ui.fragment.LeftFragment;
+import com.gartezo.easyweb.office.ui.fragment.RightFragment;
+import com.gartezo.easyweb.office.ui.widget.NavigatorBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 产品发布，三个分页
+ */
+public class AttendenceActivity3 extends FragmentActivity {
+	private NavigatorBar navigatorBar;
+	private RadioGroup radp;
+	private ViewPager vpager;
+	private View scroll_view;
+	private LinearLayout.LayoutParams layoutParams;
+	private List<Fragment> views = new ArrayList<Fragment>();
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.task_attendence3);
+		navigatorBar = (NavigatorBar) findViewById(R.id.navigator_attendence);
+		navigatorBar.setTitle("产品发布");
+		navigatorBar.addButton(getString(R.string.back), "back", -1);
+		navigatorBar.setNavigatorListener(new NavigatorBar.NavigatorBarListener() {
+			@Override
+			public void onButtonClick(String buttonKey) {
+				if (buttonKey.equals("back")) {
+					finish();
+				}
+			}
+		});
+		
+		scroll_view  = findViewById(R.id.view);
+		layoutParams = (android.widget.LinearLayout.LayoutParams) scroll_view.getLayoutParams();
+		layoutParams.width = getWindowManager().getDefaultDisplay().getWidth() / 3;
+		
+		radp = (RadioGroup) findViewById(R.id.radp);
+		vpager = (ViewPager) findViewById(R.id.vpager);
+		views.add(new LeftFragment());
+		views.add(new CenterFragment());
+		views.add(new RightFragment());
+		vpager.setAdapter(new MyViewPager(getSupportFragmentManager()));
+		radp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
+				case R.id.radio0:
+					vpager.setCurrentItem(0);
+					break;
+				case R.id.radio1:
+					vpager.setCurrentItem(1);
+					break;
+				case R.id.radio2:
+					vpager.setCurrentItem(2);
+					break;
+				}
+			}
+		});
+		vpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			
+			@Override
+			public void onPageSelected(int position) {
+				layoutParams.setMargins(getWindowManager().getDefaultDisplay().getWidth() / 3 * position, 0, 0, 0);
+				scroll_view.setLayoutParams(layoutParams);
+				((RadioButton)radp.getChildAt(position)).setChecked(true);
+			}
+			
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+				
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+				
+			}
+		});
+	}
+	
+	class MyViewPager extends FragmentPagerAdapter {
+
+		public MyViewPager(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return views.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return views.size();
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package com.gartezo.easyweb.office.ui.activitiy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gartezo.easyweb.office.ui.widget.NavigatorBar;
+
+public class HolidayApplyReasonActivity extends Activity {
+	
+	private Button btnOk;
+	private TextView textReason;
+	private NavigatorBar navigatorBar;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.task_new_holiday_apply_reason);
+		
+		navigatorBar = (NavigatorBar) findViewById(R.id.navigator_holiday_reason);
+		navigatorBar.setTitle(getString(R.string.reason));
+		navigatorBar.addButton(getString(R.string.back), "back", -1);
+		navigatorBar.setNavigatorListener(new NavigatorBar.NavigatorBarListener() {
+			@Override
+			public void onButtonClick(String buttonKey) {
+				if(buttonKey.equals("back")){
+					back();
+				}
+			}
+		});
+		
+		String reason = getIntent().getStringExtra("reason");
+		
+		textReason = (TextView) findViewById(R.id.reason);
+		textReason.requestFocus();
+		if (!TextUtils.isEmpty(reason)){
+			textReason.setText(reason);
+		}
+		
+		btnOk = (Button) findViewById(R.id.btnOK);
+		btnOk.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				back();
+			}
+		});
+		
+	}
+	
+	private void back() {
+		Intent intent = getIntent();
+		
+		Bundle bundle = new Bundle();
+		bundle.putString("reason", textReason.getText().toString());
+		intent.putExtras(bundle);
+		
+		setResult(HolidayApplyActivity.REQUEST_CODE_REASON, intent);
+		finish();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean b;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+			b = true;
+			
+		} else {
+			b = super.onKeyDown(keyCode, event);
+		}
+		
+		return b;
+	}
+	
+}
