@@ -154,7 +154,7 @@ public class AttendenceActivity extends Activity {
 					String key = item.getKey();
 					if (key.equals("type")) {
 						// 选择签到类型
-						popupType.showAtLocation(findViewById(R.id.attendenecMainLayout), Gravity.BOTTOM, 0, 0);
+						popupType.showAtLocation((View) findViewById(R.id.attendenecMainLayout), Gravity.BOTTOM, 0, 0);
 
 					} else if (key.equals("signDate")) {
 

@@ -125,7 +125,7 @@ public class HolidayApplyActivity extends Activity {
 					return;
 					
 				}else if (item.getKey().equals("type")){
-					popupType.showAtLocation(findViewById(R.id.mainHolidayApply), Gravity.BOTTOM, 0, 0);
+					popupType.showAtLocation((View) findViewById(R.id.mainHolidayApply), Gravity.BOTTOM, 0, 0);
 					
 				}else if (item.getKey().equals("reason")){
 					Intent intent = new Intent(HolidayApplyActivity.this, HolidayApplyReasonActivity.class);

@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity {
 		
 		//为每个tab面板设置Indicator和Content
 		tabHost.addTab(tabHost.newTabSpec("tabTodo").setIndicator(viewTaskTodo).setContent(new Intent(this, FragmentTaskActivity.class)));
-		tabHost.addTab(tabHost.newTabSpec("tabAddrBook").setIndicator(viewAddrBook).setContent(new Intent(this, AddressBookActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("tabAddrBook").setIndicator(viewAddrBook).setContent(new Intent(this, AddrBookActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("tabSetting").setIndicator(viewSetting).setContent(new Intent(this, SettingActivity.class)));
 		
 		//设置默认的tab页面

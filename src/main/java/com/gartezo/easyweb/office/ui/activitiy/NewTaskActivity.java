@@ -40,7 +40,9 @@ public class NewTaskActivity extends Activity {
 		String[] taskTypes = 
 		{ 
 			getString(R.string.apply_holiday),
-			getString(R.string.attendence_sign)
+			getString(R.string.attendence_sign),
+			"产品发布",
+			"出差申请"
 		};
 		ArrayAdapter<String> adpater = new ArrayAdapter<String>(this,
 																R.layout.cornor_list_item,
@@ -66,6 +68,10 @@ public class NewTaskActivity extends Activity {
 				case 2:
 					intent = new Intent(NewTaskActivity.this,
 							AttendenceActivity3.class);
+					break;
+				case 3:
+					intent = new Intent(NewTaskActivity.this,
+							AttendenceActivity2.class);
 					break;
 				}
 				if (intent != null) {
