@@ -201,6 +201,7 @@ public class AddrBookService {
 					SysAddrBook book = new SysAddrBook();
 					book.setUsername(username);
 					book.setPhoneNumber(phone);
+					book.setSex(sex);
 					book.setEmail(email);
 					book.setJob(job);
 					Bitmap userPhoto = null;
