@@ -64,11 +64,8 @@ public class AddrBookListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		if (listView != null && listView.getExpandableListAdapter() == this) {
-			int count = getGroupCount();
-			for (int i = 0; i < count; i++) {
-				listView.expandGroup(i);
-			}
+		for (int i = 0; i < getGroupCount(); i++) {
+			listView.expandGroup(i);
 		}
 	}
 
@@ -79,10 +76,7 @@ public class AddrBookListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		if (groupPosition < childs.size()) {
-			return childs.get(groupPosition).size();
-		}
-		return 0;
+		return childs.get(groupPosition).size();
 	}
 
 	@Override

@@ -59,9 +59,7 @@ public class SettingActivity extends Activity {
 	 */
 	private void logout() {
 		SysUser user = Global.getUser(this);
-		if (user != null) {
-			new UserService(this).logout(user.getUsercode());
-		}
+		new UserService(this).logout(user.getUsercode());
 		Global.setToken(null);
 		Global.setUser(null);
 

@@ -44,11 +44,9 @@ public class UserInfoActivity extends Activity {
 
 		// 显示通讯录传入的联系人
 		SysAddrBook addrBook = (SysAddrBook) getIntent().getSerializableExtra("addrBook");
-		if (addrBook != null) {
-			userName.setText(addrBook.getUsername());
-			userPhone.setText(addrBook.getPhoneNumber());
-			userEmail.setText(addrBook.getEmail());
-			userJob.setText(addrBook.getJob());
-		}
+		userName.setText(addrBook.getUsername());
+		userPhone.setText(addrBook.getPhoneNumber());
+		userEmail.setText(addrBook.getEmail());
+		userJob.setText(addrBook.getJob());
 	}
 }
