@@ -43,13 +43,15 @@ public class AddrBookTest extends ServerTestBase {
 
 	/** The phone's contacts, as the contacts provider answers the app's query. */
 	public static class PhoneContacts extends ContentProvider {
+		static MatrixCursor cursor;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (!uri.equals(Phone.CONTENT_URI)) {
 				return null;
 			}
 			Map<String, Object> row = Map.of("display_name", "孙悟空", "data1", "139 0000 0009", "photo_id", 0, "contact_id", 9);
-			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor = new MatrixCursor(projection);
 			cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
 			return cursor;
 		}
@@ -157,6 +159,7 @@ public class AddrBookTest extends ServerTestBase {
 		assertEquals(List.of("孙悟空"), names(adapter.getChildData().get(0)));
 		assertEquals(SERVER_NAMES, names(adapter.getChildData().get(1)));
 		assertTrue(shownNames(list(activity)).containsAll(List.of("孙悟空", "王小明", "陈静")));
+		assertTrue(PhoneContacts.cursor.isClosed());
 
 		waitForCacheWrite();
 		List<SysAddrBook> cached = cached();

@@ -32,6 +32,7 @@ import com.gartezo.easyweb.office.ui.activitiy.UserInfoActivity;
 import com.gartezo.easyweb.office.util.NetUtil;
 import com.gartezo.easyweb.office.util.WordUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,6 +108,10 @@ public class AddrBookService {
 					Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactid);
 					InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
 					Bitmap userPhoto = BitmapFactory.decodeStream(input);
+					try {
+						if (input != null) input.close();
+					} catch (IOException e) {
+					}
 					user.setPhoto(userPhoto);
 				} else {
 					Bitmap userPhoto = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_boy);
@@ -114,6 +119,7 @@ public class AddrBookService {
 				}
 				users.add(user);
 			}
+			phonesCursor.close();
 		}
 		
 	   return users;

@@ -130,7 +130,8 @@ public class DownloadService {
 					while((len = in.read(buffer)) > 0){
 						out.write(buffer, 0, len);
 						byteReaded += len;
-						int current = byteReaded * 100 / fileSize;
+						// 服务器未返回文件长度时不计算进度
+						int current = fileSize > 0 ? (int) (byteReaded * 100L / fileSize) : 0;
 						if(current % 5 == 0){
 							downloadNotification.setLatestEventInfo(context, attachFile.getFileName() +" ...", current +"%", downloadPendingIntent);
 							downloadNotificationManager.notify(0, downloadNotification); 

@@ -68,7 +68,8 @@ public class LocationUtil {
 						msg.setData(data);
 						handler.sendMessage(msg);
 						t.cancel();
-						Toast.makeText(context, context.getString(R.string.tip_auto_location_success), Toast.LENGTH_LONG).show();
+						boolean located = location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation;
+						Toast.makeText(context, context.getString(located ? R.string.tip_auto_location_success : R.string.tip_auto_location_failed), Toast.LENGTH_LONG).show();
 						
 					}
 				}

@@ -97,8 +97,11 @@ public class NetUtil {
 								+ f.getParameterName() + "\"; filename=\"" + f.getFilename()
 								+ "\"\r\nContent-Type: " + f.getContentType() + "\r\n\r\n").getBytes("UTF-8"));
 						FileInputStream in = new FileInputStream(f.getFile());
-						copy(in, out);
-						in.close();
+						try {
+							copy(in, out);
+						} finally {
+							in.close();
+						}
 						out.write("\r\n".getBytes("UTF-8"));
 					}
 					out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));

@@ -52,7 +52,7 @@ public class BaseDao extends SQLiteOpenHelper implements IBaseDao {
 			+ ")";
 
 	private BaseDao(Context context) {
-		super(context, DB_NAME, null, DB_VERSION);
+		super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
 		caches.put(context.getClass(), this);
 	}
 
@@ -112,6 +112,10 @@ public class BaseDao extends SQLiteOpenHelper implements IBaseDao {
 							values.put(fieldName, fieldValue.toString());
 						else if (type == ColunmType.INTEGER)
 							values.put(fieldName, (Integer) fieldValue);
+						else if (type == ColunmType.BIGINT)
+							values.put(fieldName, (Long) fieldValue);
+						else if (type == ColunmType.BLOB)
+							values.put(fieldName, (byte[]) fieldValue);
 						else if (type == ColunmType.FLOAT)
 							values.put(fieldName, (Float) fieldValue);
 						else if (type == ColunmType.DOUBLE)
