@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
@@ -193,13 +194,7 @@ public class AddrBookTest extends ServerTestBase {
 		ExpandableListView list = list(activity);
 		assertEquals(List.of("旧联系人"), names(adapter(activity).getChildData().get(1)));
 
-		TextView tip = (TextView) list.findViewById(R.id.textTipRefresh);
-		int pull = 3 * -((View) tip.getParent()).getPaddingTop() + 30; // the hidden header's top padding is minus its height
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20},
-				{MotionEvent.ACTION_MOVE, pull}, {MotionEvent.ACTION_MOVE, pull}, {MotionEvent.ACTION_UP, pull}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
-		}
+		TextView tip = pullDown(list);
 		assertEquals("正在加载…", tip.getText().toString());
 		waitFor(() -> tip.getText().toString().equals("刷新成功"));
 
@@ -211,6 +206,30 @@ public class AddrBookTest extends ServerTestBase {
 		waitForCacheWrite();
 		assertEquals(SERVER_NAMES, names(cached()));
 		waitFor(() -> tip.getText().toString().equals("下拉刷新"));
+	}
+
+	/** Drags a finger down the list far enough to release a refresh; returns the header's tip. */
+	private static TextView pullDown(ExpandableListView list) {
+		TextView tip = (TextView) list.findViewById(R.id.textTipRefresh);
+		int pull = 3 * -((View) tip.getParent()).getPaddingTop() + 30; // the hidden header's top padding is minus its height
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20},
+				{MotionEvent.ACTION_MOVE, pull}, {MotionEvent.ACTION_MOVE, pull}, {MotionEvent.ACTION_UP, pull}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 10, e[1], 0));
+		}
+		return tip;
+	}
+
+	@Test
+	public void draggingDownInTheMiddleOfTheBookScrollsWithoutRefreshing() {
+		for (int i = 0; i < 30; i++) {
+			cache("联系人" + i, "139000010" + i, null, null);
+		}
+		ExpandableListView list = list(openBook());
+		list.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 1);
+		assertEquals("下拉刷新", pullDown(list).getText().toString());
 	}
 
 	@Test

@@ -182,6 +182,13 @@ public class AttendanceTest extends ServerTestBase {
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertNotNull(pic.getDrawable());
+		pic.performClick(); // retaken with a camera app that also returns a result intent
+		camera = shadowOf(activity).getNextStartedActivityForResult();
+		photo = new File(camera.intent.getStringExtra("imagePath"));
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertNotNull(pic.getDrawable());
+		assertEquals("拜访客户", row(list, 5));
 
 		submit(activity);
 		waitFor(activity::isFinishing);

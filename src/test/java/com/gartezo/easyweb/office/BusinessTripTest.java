@@ -111,7 +111,8 @@ public class BusinessTripTest extends ServerTestBase {
 		assertEquals("出差申请已提交", ShadowToast.getTextOfLatestToast());
 		Map<String, String> stored = server.trips().get(0);
 		JSONObject baseInfo = JSON.parseObject(stored.get("baseInfo"));
-		assertTrue(baseInfo.containsKey("projectId"));
+		assertEquals("p2", baseInfo.getString("projectId"));
+		assertEquals("c2,c1", baseInfo.getString("ccd"));
 		assertEquals("2026-10-01", baseInfo.getString("startTime"));
 		assertEquals("2026-10-02", baseInfo.getString("endTime"));
 		assertEquals("3000", baseInfo.getString("jkje"));
@@ -150,6 +151,9 @@ public class BusinessTripTest extends ServerTestBase {
 		View task = ((ListView) day(0).findViewById(R.id.listView)).getChildAt(0);
 		((EditText) task.findViewById(R.id.edt)).setText("调研");
 		assertSubmitToasts("请将信息填写完整再提交");
+		pickDate(R.id.start_tv, 2026, 9, 2);
+		pickDate(R.id.end_tv, 2026, 9, 1);
+		assertSubmitToasts("结束日期不能早于开始日期");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(server.trips().isEmpty());
 	}

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,18 @@ public class TaskListTest extends ServerTestBase {
 
 		Robolectric.buildActivity(TaskImageActivity.class, new Intent().putExtra("id", "act9")).setup(); // no such instance
 		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void listsArrivingAfterTheTaskScreenIsLeftAreDropped() {
+		loginAsZhangsan();
+		ActivityController<FragmentTaskActivity> screen = Robolectric.buildActivity(FragmentTaskActivity.class).setup();
+		TabWidget tabs = (TabWidget) screen.get().findViewById(R.id.tabWidgetTask);
+		tabs.getChildTabViewAt(1).performClick();
+		tabs.getChildTabViewAt(2).performClick();
+		screen.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end); // the replies reach fragments no longer attached
 	}
 
 	@Test

@@ -493,7 +493,7 @@ public class AttendenceActivity extends Activity {
 		
 	};
 
-	public static final int REQUEST_CODE_DESC = 1;
+	public static final int REQUEST_CODE_DESC = 2;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -510,7 +510,14 @@ public class AttendenceActivity extends Activity {
 				Uri uri = Uri.fromFile(new File(imagePath));
 
 				try {
-					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+					// 按控件大小抽样解码，避免整幅照片占满内存
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(imagePath, options);
+					options.inSampleSize = Math.max(1, Math.min(options.outWidth / Math.max(1, signLocPic.getWidth()),
+							options.outHeight / Math.max(1, signLocPic.getHeight())));
+					options.inJustDecodeBounds = false;
+					Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();

@@ -77,6 +77,10 @@ public class AttendenceActivity2 extends Activity {
 					Toast.makeText(AttendenceActivity2.this, "请输入借款说明", Toast.LENGTH_LONG).show();
 					return;
 				}
+				if(getDaySub(start_tv.getText().toString().trim(), end_tv.getText().toString().trim()) < 0){
+					Toast.makeText(AttendenceActivity2.this, "结束日期不能早于开始日期", Toast.LENGTH_LONG).show();
+					return;
+				}
 				for(List<Bean> list1:list){
 					for(Bean bean:list1){
 						if(TextUtils.isEmpty(bean.getType()) || TextUtils.isEmpty(bean.getDescription())){
@@ -88,8 +92,8 @@ public class AttendenceActivity2 extends Activity {
 				Bean bean = new Bean();
 				bean.setStartTime(start_tv.getText().toString().trim());
 				bean.setEndTime(end_tv.getText().toString().trim());
-				bean.setProjectId(tv1.getText().toString().trim());
-				bean.setCcd(tv4.getText().toString().trim());
+				bean.setProjectId(projectId);
+				bean.setCcd(ccd);
 				bean.setJkje(edt1.getText().toString().trim());
 				bean.setJksm(edt2.getText().toString().trim());
 				
@@ -118,9 +122,12 @@ public class AttendenceActivity2 extends Activity {
 							if("1".equals(js.getString("code"))){
 								Toast.makeText(AttendenceActivity2.this, js.getString("message"), Toast.LENGTH_LONG).show();
 								finish();
+							}else{
+								Toast.makeText(AttendenceActivity2.this, re.getMessage() + " " + re.getCode(), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AttendenceActivity2.this, re.getMessage() + " " + re.getCode(), Toast.LENGTH_LONG).show();
 						}
 					}
 				});

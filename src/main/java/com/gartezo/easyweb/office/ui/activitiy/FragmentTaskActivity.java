@@ -32,7 +32,7 @@ public class FragmentTaskActivity extends FragmentActivity{
     TabWidget tabWidgetTask;
     private int currentTabPosition = -1;
     private static String[] tabNames = new String[3];
-    private static View[] tabViews = new View[tabNames.length];
+    private View[] tabViews = new View[tabNames.length];
 
 
     AppSectionsPagerAdapter mAppSectionsPagerAdapter;

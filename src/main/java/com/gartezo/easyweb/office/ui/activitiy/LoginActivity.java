@@ -140,7 +140,7 @@ public class LoginActivity extends Activity {
 				}
 				Toast.makeText(this,
 						getString(R.string.tip_app_exit),
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);

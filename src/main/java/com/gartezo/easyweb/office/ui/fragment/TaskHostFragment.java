@@ -77,6 +77,7 @@ public class TaskHostFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 listViewTaskHost.setVisibility(View.VISIBLE);
                 Response response = NetUtil.getResponse(msg);

@@ -72,6 +72,7 @@ public class TaskNoticeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) return;
             processBar.setVisibility(View.GONE);
             listViewNewNotice.setVisibility(View.VISIBLE);
             Response response = NetUtil.getResponse(msg);

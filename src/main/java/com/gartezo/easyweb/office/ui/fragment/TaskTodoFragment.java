@@ -71,11 +71,13 @@ public class TaskTodoFragment extends Fragment {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+                        if (getActivity() == null) return;
                         Response response = NetUtil.getResponse(msg);
                         if (!response.isSuccess()) {
                             Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
-                            String page = String.valueOf(response.getExtraData().get("page"));
+                            Object pageValue = response.getExtraData().get("page");
+                            String page = JSONObject.NULL.equals(pageValue) ? "" : String.valueOf(pageValue);
                             if (TextUtils.isEmpty(page)) {
                                 Toast.makeText(getActivity(), getString(R.string.tip_in_develop), Toast.LENGTH_SHORT).show();
                             } else {
@@ -111,6 +113,7 @@ public class TaskTodoFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) return;
             processBar.setVisibility(View.GONE);
             listTaskTodo.setVisibility(View.VISIBLE);
 

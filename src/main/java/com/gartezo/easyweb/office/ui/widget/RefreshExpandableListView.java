@@ -116,8 +116,8 @@ public class RefreshExpandableListView extends ExpandableListView {
                 //对移动的坐标做差
                 float fY = mMoveY - mDownY;
                 if (stateRefresh == STATE_WAIT_PULL) {
-                    //按下至滑动的间距>10
-                    if (fY > 10) {
+                    //按下至滑动的间距>10，且列表已在顶部（隐藏的header高度为0，第一组在最上方）
+                    if (fY > 10 && getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= 0) {
                         setStateToOnPull().showArrow().arrowToDown();
                         pullDownHeaderView(fY);
                     }
