@@ -344,8 +344,7 @@ public class AddrBookService {
 	        				keyMap.put(key, key);
 	        				Map<String, Object> map = new HashMap<String, Object>();
 	        				String shortName = WordUtil.getInstance().getSimpleSpelling(book.getUsername());
-	        				String tip = shortName;
-	        				map.put("tip", tip);
+	        				map.put("tip", shortName);
 	        				map.put("text", book.getUsername());
 	        				map.put("phoneNumber", book.getPhoneNumber());
 	        				userNameMapList.add(map);

@@ -17,7 +17,7 @@ public class BeanUtil {
 		for(Method m:methods){
 			if(m.isAnnotationPresent(Column.class)){
 				MethodDescriptor descriptor = new MethodDescriptor(clazz);
-				Column c = (Column)m.getAnnotation(Column.class);
+				Column c = m.getAnnotation(Column.class);
 				String methodName = m.getName();
 				String writeMethodName;
 				if(m.getReturnType() == boolean.class && methodName.startsWith("is")){ //布尔类型写一下方法名格式为想isXXXXX

@@ -93,7 +93,6 @@ public class BaseDao extends SQLiteOpenHelper implements IBaseDao {
 			Table table = clazz.getAnnotation(Table.class);
 			String tableName = table.name();
 			ContentValues values = new ContentValues();
-			clazz.getDeclaredFields();
 			Method[] methods = clazz.getDeclaredMethods();
 
 			for (Method m : methods) {

@@ -47,7 +47,6 @@ public class AboutActivity extends Activity {
 		try {
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			String appVersion = info.versionName; // 版本名
-			int versionCode = info.versionCode; // 版本号
 			textViewAppVersion.setText(getString(R.string.app_name) + " ("
 					+ appVersion + ")");
 		} catch (PackageManager.NameNotFoundException e) {

@@ -147,7 +147,7 @@ public class AttendenceActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Adapter adapter = (Adapter) parent.getAdapter();
+				Adapter adapter = parent.getAdapter();
 				FormItem item = (FormItem) adapter.getItem(position);
 
 				if (!TextUtils.isEmpty(item.getKey())) {
@@ -506,8 +506,6 @@ public class AttendenceActivity extends Activity {
 		} else {
 			if (requestCode == REQUEST_CODE_CAPTURE && resultCode == Activity.RESULT_OK) {
 				LogUtil.d("照片拍摄完毕！");
-				
-				Uri uri = Uri.fromFile(new File(imagePath));
 
 				try {
 					// 按控件大小抽样解码，避免整幅照片占满内存

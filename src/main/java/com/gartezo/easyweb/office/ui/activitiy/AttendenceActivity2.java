@@ -240,9 +240,9 @@ public class AttendenceActivity2 extends Activity {
 	public  long getDaySub(String beginDateStr,String endDateStr)
     {
         long day=0;
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        java.util.Date beginDate;
-        java.util.Date endDate;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date beginDate;
+        Date endDate;
         
         try
         {

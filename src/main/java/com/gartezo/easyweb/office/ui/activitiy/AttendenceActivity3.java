@@ -47,7 +47,7 @@ public class AttendenceActivity3 extends FragmentActivity {
 		});
 		
 		scroll_view  = findViewById(R.id.view);
-		layoutParams = (android.widget.LinearLayout.LayoutParams) scroll_view.getLayoutParams();
+		layoutParams = (LinearLayout.LayoutParams) scroll_view.getLayoutParams();
 		layoutParams.width = getWindowManager().getDefaultDisplay().getWidth() / 3;
 		
 		radp = (RadioGroup) findViewById(R.id.radp);

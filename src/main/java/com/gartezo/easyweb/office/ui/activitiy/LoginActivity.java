@@ -47,8 +47,7 @@ public class LoginActivity extends Activity {
 			}else{
 				Toast.makeText(
 						getApplicationContext(),
-						new StringBuilder(String.valueOf(response.getMessage())).append(" ")
-								.append(response.getCode()).toString(),
+						response.getMessage() + " " + response.getCode(),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

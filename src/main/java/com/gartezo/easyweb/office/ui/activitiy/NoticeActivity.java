@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -83,8 +82,7 @@ public class NoticeActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Notice notice = (Notice) ((Adapter) parent.getAdapter())
-						.getItem(position);
+				Notice notice = (Notice) parent.getAdapter().getItem(position);
 
 				Intent intent = new Intent(NoticeActivity.this,
 						NoticeDetailActivity.class);

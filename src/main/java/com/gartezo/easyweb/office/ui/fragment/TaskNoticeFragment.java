@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -46,7 +45,7 @@ public class TaskNoticeFragment extends Fragment {
         listViewNewNotice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Notice notice = (Notice) ((Adapter) parent.getAdapter()).getItem(position);
+                Notice notice = (Notice) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
                 intent.putExtra("notice", notice);
                 startActivity(intent);
