@@ -27,37 +27,37 @@ public class TaskService {
 		NetUtil.accessWithPost(context, url, config, refreshHandler);
 	}
 
-	private Map<String, String> transMap(Map<String, String> tRequestParams) {
-		String type = tRequestParams.get("type");
+	private Map<String, String> transMap(Map<String, String> requestParams) {
+		String type = requestParams.get("type");
 		if (type.equals(context.getString(R.string.on_duty))) {
-			tRequestParams.put("type", "0");
+			requestParams.put("type", "0");
 		} else if (type.equals(context.getString(R.string.off_duty))) {
-			tRequestParams.put("type", "1");
+			requestParams.put("type", "1");
 		}
-		return tRequestParams;
+		return requestParams;
 	}
 
-	public void prepareAttendence(Map<String, String> tRequestParams,
+	public void prepareAttendence(Map<String, String> requestParams,
 			Handler updateHandler) {
-		tRequestParams = transMap(tRequestParams);
-		String type = tRequestParams.get("type");
+		requestParams = transMap(requestParams);
+		String type = requestParams.get("type");
 		String api = "http://oa.example/oa/Attendence_prepare.do?type="
 				+ type;
 		NetUtil.accessWithPost(context, api, new HashMap<String, String>(),
 				updateHandler);
 	}
 
-	public void saveAttendence(Map<String, String> tRequestParams,
+	public void saveAttendence(Map<String, String> requestParams,
 			FormFile fileUpload, Handler updateHandler) {
-		tRequestParams = transMap(tRequestParams);
+		requestParams = transMap(requestParams);
 		if (fileUpload == null) {
 			NetUtil.upload(context,
 					"http://oa.example/oa/Attendence_signPicUpload.do",
-					tRequestParams, new FormFile[] {}, updateHandler);
+					requestParams, new FormFile[] {}, updateHandler);
 		} else {
 			NetUtil.upload(context,
 					"http://oa.example/oa/Attendence_signPicUpload.do",
-					tRequestParams, new FormFile[] { fileUpload }, updateHandler);
+					requestParams, new FormFile[] { fileUpload }, updateHandler);
 		}
 	}
 

@@ -18,9 +18,9 @@ import com.gartezo.easyweb.office.util.NetUtil;
 public class UpdateService {
 	public static void checkUpdate(final Context context,
 			final boolean showNoUpdateTip, final Intent... args) {
-		String tUpdateUrl = "http://oa.example/oa/Index_checkUpadte.do?v="
+		String updateUrl = "http://oa.example/oa/Index_checkUpadte.do?v="
 				+ Global.getVersionCode(context);
-		NetUtil.get(context, tUpdateUrl, new Handler() {
+		NetUtil.get(context, updateUrl, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);

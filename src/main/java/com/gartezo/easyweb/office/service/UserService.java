@@ -108,13 +108,13 @@ public class UserService {
 		return newUser;
 	}
 
-	public void updateUserLastLoginTime(String tNewUserCode) {
+	public void updateUserLastLoginTime(String usercode) {
 		SQLiteDatabase db = dao.getWritableDatabase();
 		try {
 			ContentValues cv = new ContentValues();
 			cv.put("LAST_LOGIN_TIME", (new Date()).getTime());
 			db.update("SYS_USER", cv, "USERCODE=?",
-					new String[] { tNewUserCode });
+					new String[] { usercode });
 		} finally {
 			db.close();
 		}

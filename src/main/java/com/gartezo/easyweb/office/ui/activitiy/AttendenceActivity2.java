@@ -51,8 +51,8 @@ public class AttendenceActivity2 extends Activity {
 	private String projectId,ccd;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_attendence2);
 		navigatorBar = (NavigatorBar) findViewById(R.id.navigator_attendence);
 		navigatorBar.setTitle("出差申请");
@@ -365,17 +365,17 @@ public class AttendenceActivity2 extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			convertView = getLayoutInflater().inflate(R.layout.task_attendence2_item, null);
 			NoScrollListView listView = (NoScrollListView) convertView.findViewById(R.id.listView);
 			final int index = position;
@@ -425,7 +425,7 @@ public class AttendenceActivity2 extends Activity {
 			listView.setAdapter(new BaseAdapter() {
 				
 				@Override
-				public View getView(final int position, View convertView, ViewGroup arg2) {
+				public View getView(final int position, View convertView, ViewGroup parent) {
 					final int index2 = position;
 					convertView = getLayoutInflater().inflate(R.layout.task_attendence3_item, null);
 					final TextView tv = (TextView) convertView.findViewById(R.id.tv1);
@@ -442,7 +442,7 @@ public class AttendenceActivity2 extends Activity {
 					convertView.findViewById(R.id.layout).setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							  AlertDialog.Builder builder = new AlertDialog.Builder(AttendenceActivity2.this);
 							  builder.setTitle("请选择实施类型");
 							  final String[] cities = {"软件实施", "硬件实施", "培训", "学习", "招聘","现场测试", "项目沟通", "需求调研", "项目验收"};

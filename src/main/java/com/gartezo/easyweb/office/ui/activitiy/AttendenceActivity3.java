@@ -31,8 +31,8 @@ public class AttendenceActivity3 extends FragmentActivity {
 	private List<Fragment> views = new ArrayList<Fragment>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_attendence3);
 		navigatorBar = (NavigatorBar) findViewById(R.id.navigator_attendence);
 		navigatorBar.setTitle("产品发布");
@@ -83,12 +83,12 @@ public class AttendenceActivity3 extends FragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -11,8 +11,8 @@ import com.gartezo.easyweb.office.ui.widget.NavigatorBar;
 public class AttendenceActivity31 extends Activity {
 	private NavigatorBar navigatorBar;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_attendence31);
 		navigatorBar = (NavigatorBar) findViewById(R.id.navigator_attendence);
 		navigatorBar.setTitle("附加信息");

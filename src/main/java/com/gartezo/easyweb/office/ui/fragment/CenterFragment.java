@@ -55,7 +55,7 @@ public class CenterFragment extends Fragment {
 	    		
 	    		new View.OnClickListener() 
 	    	        {
-		    	          public void onClick(View arg0)
+		    	          public void onClick(View v)
 			    	          {
 			    	        	  if(view.findViewById(R.id.LinearLayout1).isShown()){
 			    	        		  view.findViewById(R.id.LinearLayout1).setVisibility(View.GONE);

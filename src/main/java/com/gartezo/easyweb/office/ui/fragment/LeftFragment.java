@@ -52,7 +52,7 @@ public class LeftFragment extends Fragment {
 	    		
 				new View.OnClickListener() 
 		    	        {
-			    	          public void onClick(View arg0)
+			    	          public void onClick(View v)
 				    	          {
 				    	        	  if(view.findViewById(R.id.LinearLayout1).isShown()){
 				    	        		  view.findViewById(R.id.LinearLayout1).setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class LeftFragment extends Fragment {
 	    		
 				new View.OnClickListener() 
 		    	        {
-			    	          public void onClick(View arg0)
+			    	          public void onClick(View v)
 				    	          {
 				    	        	  if(view.findViewById(R.id.LinearLayout2).isShown()){
 				    	        		  view.findViewById(R.id.LinearLayout2).setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class LeftFragment extends Fragment {
 	    		
 				new View.OnClickListener() 
 		    	        {
-			    	          public void onClick(View arg0)
+			    	          public void onClick(View v)
 				    	          {
 				    	        	  if(view.findViewById(R.id.LinearLayout3).isShown()){
 				    	        		  view.findViewById(R.id.LinearLayout3).setVisibility(View.GONE);
