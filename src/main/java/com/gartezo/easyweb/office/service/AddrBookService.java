@@ -133,17 +133,17 @@ public class AddrBookService {
 	 */
 	public ListViewDataSet getAddrBookDataSet(Context context,ExpandableListView addrBookView)
 	{
-		List<Map<String, String>> g = new ArrayList<Map<String,String>>();
+		List<Map<String, String>> groups = new ArrayList<Map<String,String>>();
 		Map<String, String> map = new HashMap<String,String>();
 		map.put("group", context.getString(R.string.address_book));
-		g.add(map);
-		List<List<SysAddrBook>> c = new ArrayList<List<SysAddrBook>>();
+		groups.add(map);
+		List<List<SysAddrBook>> childs = new ArrayList<List<SysAddrBook>>();
 		List<SysAddrBook> books = getLocalAddrBooks(context);
-		c.add(books);
+		childs.add(books);
 		
 		ListViewDataSet dataSet = new ListViewDataSet();
-		dataSet.setGroups(g);
-		dataSet.setChilds(c);
+		dataSet.setGroups(groups);
+		dataSet.setChilds(childs);
 		return dataSet;
 	}
 	
@@ -352,13 +352,13 @@ public class AddrBookService {
 	        			
 	        		}
 	        	}
-	        	SimpleAdapter simpleAdapter1 = new SimpleAdapter(context, 
+	        	SimpleAdapter suggestAdapter = new SimpleAdapter(context, 
 	        			userNameMapList,
 	        			R.layout.addrbook_list_item, 
 	        			new String[]{"text","tip","phoneNumber"}, 
 	        			new int[]{R.id.textUserName,R.id.tipUserName,R.id.phoneNumber});
 	        	
-	        	searchTextView.setAdapter(simpleAdapter1);
+	        	searchTextView.setAdapter(suggestAdapter);
 	        	
 	        	//监听搜索提醒选择项状态改变
 	        	searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -26,10 +26,10 @@ public class UpdateService {
 				super.handleMessage(msg);
 				Response resp = NetUtil.getResponse(msg);
 				if (resp.isSuccess()) {
-					boolean isLatest = (Boolean) resp.getExtraData().get(
+					boolean hasUpdate = (Boolean) resp.getExtraData().get(
 							"isUpate");
-					LogUtil.d("是否需要更新:" + isLatest);
-					if (isLatest) {
+					LogUtil.d("是否需要更新:" + hasUpdate);
+					if (hasUpdate) {
 						new AlertDialog.Builder(context)
 								.setTitle(
 										context.getString(R.string.tip_lastest_version_confirm))

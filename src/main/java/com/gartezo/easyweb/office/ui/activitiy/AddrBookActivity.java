@@ -198,9 +198,9 @@ public class AddrBookActivity extends Activity implements AbsListView.OnScrollLi
 					.getPackedPositionGroup(endPosPacked);
 			// 下一个新组已经进入视野
 			if (groupPosEnd != indicatorGroupId) {
-				View view1 = listView.getChildAt(nEndPos
+				View nextGroupView = listView.getChildAt(nEndPos
 						- listView.getFirstVisiblePosition());
-				showHeight = view1.getTop();
+				showHeight = nextGroupView.getTop();
 			}
 			// 移动指示标题布局，使得看起来有推出效果
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) indicatorGroup

@@ -27,8 +27,8 @@ public class AttendDetialActivity extends Activity {
 	TextView start_place;
 	TextView stop_time;
 	TextView stop_place;
-	RelativeLayout im;
-	LinearLayout ly;
+	RelativeLayout noRecordLayout;
+	LinearLayout recordLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class AttendDetialActivity extends Activity {
 		start_place = (TextView) findViewById(R.id.start_place);
 		stop_time = (TextView) findViewById(R.id.stop_time);
 		stop_place = (TextView) findViewById(R.id.stop_place);
-		im = (RelativeLayout) findViewById(R.id.im);
-		ly = (LinearLayout) findViewById(R.id.ly);
+		noRecordLayout = (RelativeLayout) findViewById(R.id.im);
+		recordLayout = (LinearLayout) findViewById(R.id.ly);
 	}
 
 	private void setNavigatorBar() {
@@ -81,11 +81,11 @@ public class AttendDetialActivity extends Activity {
 					JSONArray array = new JSONObject(data).getJSONArray("nowList");
 				
 					if (array.length() == 0) {
-						im.setVisibility(View.VISIBLE);
+						noRecordLayout.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 0; i < array.length(); i++) {
 							showData(array.getJSONObject(i).getString("attendenceType"), array.getJSONObject(i));
-							ly.setVisibility(View.VISIBLE);
+							recordLayout.setVisibility(View.VISIBLE);
 						}
 					}
 				} catch (JSONException e) {
@@ -96,8 +96,8 @@ public class AttendDetialActivity extends Activity {
 
 	}
 
-	private void showData(String string, JSONObject json) {
-		if (string.equals("0")) {
+	private void showData(String attendenceType, JSONObject json) {
+		if (attendenceType.equals("0")) {
 			try {
 				start_time.setText(json.getString("saveTime"));
 				start_place.setText(json.getString("locationDesc"));

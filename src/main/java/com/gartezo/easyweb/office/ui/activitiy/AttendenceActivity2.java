@@ -177,13 +177,13 @@ public class AttendenceActivity2 extends Activity {
 		start_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showBirthSelect(start_tv);
+				showDateSelect(start_tv);
 			}
 		});
 		end_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showBirthSelect(end_tv);
+				showDateSelect(end_tv);
 			}
 		});
 		tv4.setOnClickListener(new View.OnClickListener() {
@@ -211,15 +211,15 @@ public class AttendenceActivity2 extends Activity {
 		}
 	}
 	
-	public void showBirthSelect(TextView tv) {
+	public void showDateSelect(TextView tv) {
 		final TextView textView = tv;
 		final SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-		TimePickerView pvEndTime = new TimePickerView(this,
+		TimePickerView timePickerView = new TimePickerView(this,
 				TimePickerView.Type.YEAR_MONTH_DAY);
-		pvEndTime.setTime(new Date());
-		pvEndTime.setCyclic(false);
-		pvEndTime.setCancelable(true);
-		pvEndTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+		timePickerView.setTime(new Date());
+		timePickerView.setCyclic(false);
+		timePickerView.setCancelable(true);
+		timePickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
 				textView.setText(dateformat.format(date));
@@ -234,7 +234,7 @@ public class AttendenceActivity2 extends Activity {
 				myAdapter.notifyDataSetChanged();
 			}
 		});
-		pvEndTime.show();
+		timePickerView.show();
 	}
 	
 	public  long getDaySub(String beginDateStr,String endDateStr)
@@ -445,11 +445,11 @@ public class AttendenceActivity2 extends Activity {
 						public void onClick(View v) {
 							  AlertDialog.Builder builder = new AlertDialog.Builder(AttendenceActivity2.this);
 							  builder.setTitle("请选择实施类型");
-							  final String[] cities = {"软件实施", "硬件实施", "培训", "学习", "招聘","现场测试", "项目沟通", "需求调研", "项目验收"};
-							  builder.setItems(cities, new DialogInterface.OnClickListener() {
+							  final String[] types = {"软件实施", "硬件实施", "培训", "学习", "招聘","现场测试", "项目沟通", "需求调研", "项目验收"};
+							  builder.setItems(types, new DialogInterface.OnClickListener() {
 							   @Override
 							   public void onClick(DialogInterface dialog, int which) {
-								  lx_tv.setText(cities[which]);
+								  lx_tv.setText(types[which]);
 								  list.get(index).get(index2).setType(lx_tv.getText().toString().trim());
 							   }
 							  });

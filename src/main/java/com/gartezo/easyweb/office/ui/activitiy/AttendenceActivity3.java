@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class AttendenceActivity3 extends FragmentActivity {
 	private NavigatorBar navigatorBar;
-	private RadioGroup radp;
-	private ViewPager vpager;
-	private View scroll_view;
+	private RadioGroup radioGroup;
+	private ViewPager viewPager;
+	private View indicatorView;
 	private LinearLayout.LayoutParams layoutParams;
-	private List<Fragment> views = new ArrayList<Fragment>();
+	private List<Fragment> fragments = new ArrayList<Fragment>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,40 +46,40 @@ public class AttendenceActivity3 extends FragmentActivity {
 			}
 		});
 		
-		scroll_view  = findViewById(R.id.view);
-		layoutParams = (LinearLayout.LayoutParams) scroll_view.getLayoutParams();
+		indicatorView  = findViewById(R.id.view);
+		layoutParams = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
 		layoutParams.width = getWindowManager().getDefaultDisplay().getWidth() / 3;
 		
-		radp = (RadioGroup) findViewById(R.id.radp);
-		vpager = (ViewPager) findViewById(R.id.vpager);
-		views.add(new LeftFragment());
-		views.add(new CenterFragment());
-		views.add(new RightFragment());
-		vpager.setAdapter(new MyViewPager(getSupportFragmentManager()));
-		radp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		radioGroup = (RadioGroup) findViewById(R.id.radp);
+		viewPager = (ViewPager) findViewById(R.id.vpager);
+		fragments.add(new LeftFragment());
+		fragments.add(new CenterFragment());
+		fragments.add(new RightFragment());
+		viewPager.setAdapter(new FragmentsAdapter(getSupportFragmentManager()));
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.radio0:
-					vpager.setCurrentItem(0);
+					viewPager.setCurrentItem(0);
 					break;
 				case R.id.radio1:
-					vpager.setCurrentItem(1);
+					viewPager.setCurrentItem(1);
 					break;
 				case R.id.radio2:
-					vpager.setCurrentItem(2);
+					viewPager.setCurrentItem(2);
 					break;
 				}
 			}
 		});
-		vpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
 				layoutParams.setMargins(getWindowManager().getDefaultDisplay().getWidth() / 3 * position, 0, 0, 0);
-				scroll_view.setLayoutParams(layoutParams);
-				((RadioButton)radp.getChildAt(position)).setChecked(true);
+				indicatorView.setLayoutParams(layoutParams);
+				((RadioButton)radioGroup.getChildAt(position)).setChecked(true);
 			}
 			
 			@Override
@@ -94,20 +94,20 @@ public class AttendenceActivity3 extends FragmentActivity {
 		});
 	}
 	
-	class MyViewPager extends FragmentPagerAdapter {
+	class FragmentsAdapter extends FragmentPagerAdapter {
 
-		public MyViewPager(FragmentManager fm) {
+		public FragmentsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			return views.get(position);
+			return fragments.get(position);
 		}
 
 		@Override
 		public int getCount() {
-			return views.size();
+			return fragments.size();
 		}
 	}
 }

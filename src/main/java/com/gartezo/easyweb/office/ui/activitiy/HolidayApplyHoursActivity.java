@@ -64,16 +64,16 @@ public class HolidayApplyHoursActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
-			b = true;
+			result = true;
 			
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
-		return b;
+		return result;
 	}
 
 }

@@ -34,7 +34,7 @@ public class TaskNoticeFragment extends Fragment {
     private ListView listViewNewNotice;
     private ProgressDialog progressDialog;
     private NoticeListAdapter adapter;
-    private ProgressBar processBar = null;
+    private ProgressBar progressBar = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,8 +52,8 @@ public class TaskNoticeFragment extends Fragment {
             }
         });
         
-        processBar = (ProgressBar) rootView.findViewById(R.id.processBarRefresh);
-        processBar.setVisibility(View.VISIBLE);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.processBarRefresh);
+        progressBar.setVisibility(View.VISIBLE);
         listViewNewNotice.setVisibility(View.GONE);
         
         return rootView;
@@ -72,7 +72,7 @@ public class TaskNoticeFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (getActivity() == null) return;
-            processBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             listViewNewNotice.setVisibility(View.VISIBLE);
             Response response = NetUtil.getResponse(msg);
             

@@ -39,7 +39,7 @@ public class TaskTodoFragment extends Fragment {
     List<Task> taskGroup;
     List<List<Task>> taskChild;
 
-    private ProgressBar processBar=null;
+    private ProgressBar progressBar=null;
 
     int group;
     int child;
@@ -48,7 +48,7 @@ public class TaskTodoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_task_todo, container, false);
         //初始化进度条
-        processBar= (ProgressBar) rootView.findViewById(R.id.processBarRefresh);
+        progressBar= (ProgressBar) rootView.findViewById(R.id.processBarRefresh);
 
         listTaskTodo = (ExpandableListView) rootView.findViewById(R.id.listTaskTodo);
         listTaskTodo.setGroupIndicator(null);
@@ -96,7 +96,7 @@ public class TaskTodoFragment extends Fragment {
         });
 
         listTaskTodo.setVisibility(View.GONE);
-        processBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         return rootView;
     }
 
@@ -114,7 +114,7 @@ public class TaskTodoFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (getActivity() == null) return;
-            processBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             listTaskTodo.setVisibility(View.VISIBLE);
 
             Response response = NetUtil.getResponse(msg);

@@ -37,7 +37,7 @@ public class RefreshExpandableListView extends ExpandableListView {
     private TextView textTip = null;
     private TextView textLastUpdateTime = null;
     private ImageView imgArrow = null;
-    private ProgressBar processBar = null;
+    private ProgressBar progressBar = null;
     private OnRefreshListener listener = null;
 
     //header的高度
@@ -97,7 +97,7 @@ public class RefreshExpandableListView extends ExpandableListView {
         textTip = (TextView) findViewById(R.id.textTipRefresh);
         textLastUpdateTime = (TextView) findViewById(R.id.textLastUpdateTime);
         imgArrow = (ImageView) findViewById(R.id.imgArrow);
-        processBar = (ProgressBar) findViewById(R.id.processBarRefresh);
+        progressBar = (ProgressBar) findViewById(R.id.processBarRefresh);
         //日期格式化（年-月-日 小时：分）
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         textLastUpdateTime.setText(getContext().getString(R.string.tip_last_update_time, dateFormat.format(new Date())));
@@ -273,7 +273,7 @@ public class RefreshExpandableListView extends ExpandableListView {
         stateRefresh = STATE_WAIT_PULL;
         textTip.setText(getContext().getString(R.string.tip_pull_to_refresh));
         textLastUpdateTime.setVisibility(View.VISIBLE);
-        processBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         return this;
     }
 
@@ -292,7 +292,7 @@ public class RefreshExpandableListView extends ExpandableListView {
     private RefreshExpandableListView setStateToLoading() {
         stateRefresh = STATE_LOADING;
         textTip.setText(getContext().getString(R.string.tip_loading));
-        processBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         headerLayout.setPadding(headerLayout.getPaddingLeft(), 0, headerLayout.getPaddingRight(), headerLayout.getPaddingBottom());
         return this;
     }
@@ -300,7 +300,7 @@ public class RefreshExpandableListView extends ExpandableListView {
     private RefreshExpandableListView setStateToComplete() {
         textTip.setText(getContext().getString(R.string.tip_refresh_success));
         textLastUpdateTime.setText(getContext().getString(R.string.tip_last_update_time, dateFormat.format(new Date())));
-        processBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         hideArrow();
         new Thread() {
             @Override
