@@ -199,10 +199,10 @@ public class RefreshExpandableListView extends ExpandableListView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case OnRefreshListener.REFRESH_GIVEUP:
                     setStateToWait().hideArrow();
                     break;
-                case 1:
+                case OnRefreshListener.REFRESH_COMPLETE:
                     setStateToComplete();
                     break;
                 default:
